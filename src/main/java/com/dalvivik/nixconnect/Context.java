@@ -108,6 +108,11 @@ public class Context
     {
         return mProvider;
     }
+
+    public Context getApplicationContext()
+    {
+        return this;
+    }
     
 
 }

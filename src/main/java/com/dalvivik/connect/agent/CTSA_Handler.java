@@ -32,7 +32,7 @@ public class CTSA_Handler implements IAgentHandler
       }
                 
       GUIUtil.WriteInstallrcFile();
-      status = GUIUtil.installCT(agent);
+      status = GUIUtil.installCT(agent.getInstallLocation());
                 
       if (status == GUIUtil.EXIT_SUCCESS)
       {

@@ -4,7 +4,7 @@ import com.dalvivik.nixconnect.dao.FBConfiguration;
 
 import java.util.NoSuchElementException;
 
-import org.apache.commons.configuration.XMLConfiguration;
+import org.apache.commons.configuration2.XMLConfiguration;
 
 public class FallbackTable {
   public static final String TABLE_NAME = "fallback_config.xml";

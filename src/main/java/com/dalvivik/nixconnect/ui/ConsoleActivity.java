@@ -441,9 +441,9 @@ public class ConsoleActivity implements ApplianceTypeCheckerListener {
 		if (mDomain != null) vpnCnfg.setDomain(mDomain);
 
 		mAppState.setStatus(mAppContext.getString("avStatusConnecting"));
-		mAppState.setAppUIState((byte) 1);            
+		mAppState.setAppUIState(AppState.UiState.INPROGRESS);            
 
-		int mAppType = vpnCnfg.getType();
+		int mAppType = vpnCnfg.getType() != null ? vpnCnfg.getType().value() : -1;
 		// For an unknown type, the session is started later by a detector callback, which saves
 		// the type and calls connect() again. An IllegalArgumentException from the check is
 		// swallowed, which leaves no callback to continue the flow.
@@ -457,7 +457,7 @@ public class ConsoleActivity implements ApplianceTypeCheckerListener {
 			// Only type 0 starts a session. Types 1 and 2 are rejected, and any other value does
 			// nothing.
 			if (mAppType == 0) {
-				mAvVpnServiceManager.startSession(mSessionId, mIgnoreCert, null);
+				mAvVpnServiceManager.startSession(mSessionId, mIgnoreCert);
 			} else if (mAppType == 1 || mAppType == 2) {
 				showErrorDialog("Appliance not supported");
 			}

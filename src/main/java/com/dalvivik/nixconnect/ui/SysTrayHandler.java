@@ -238,7 +238,7 @@ public class SysTrayHandler implements ActionListener {
          * Starts a session only from the DEFAULT UI state. It moves to INPROGRESS before
          * startSession so a second click finds a non-DEFAULT state and returns.
          */
-        private void connect(){
+        public void connect(){
         if(mAppState.getAppUIState() != AppState.UiState.DEFAULT){
             return;
         }
@@ -267,7 +267,7 @@ public class SysTrayHandler implements ActionListener {
      * Acts in any state other than DEFAULT, including INPROGRESS, so a connect that is still under
      * way can be stopped.
      */
-    private void disconnect(){
+    public void disconnect(){
         if(mAppState.getAppUIState() == AppState.UiState.DEFAULT){
             return;
         }
