@@ -9,6 +9,7 @@ import com.dalvivik.nixconnect.ui.util.GUIUtil;
 import com.dalvivik.nixconnect.ui.util.IconFont;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -22,7 +23,6 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
@@ -82,7 +82,7 @@ public class ConnectionFragment extends JPanel {
         });
 
         mLogo.setAlignmentX(CENTER_ALIGNMENT);
-        mStatus.setHorizontalAlignment(SwingConstants.CENTER);
+        mStatus.setAlignmentX(CENTER_ALIGNMENT);
 
         JPanel profileRow = new JPanel(new BorderLayout(5, 0));
         JLabel profileIcon = new JLabel(IconFont.profile);
@@ -93,8 +93,10 @@ public class ConnectionFragment extends JPanel {
         profileButtons.add(mAddProfile);
         profileButtons.add(mEditProfile);
         profileRow.add(profileButtons, BorderLayout.EAST);
+        profileRow.setMaximumSize(new Dimension(Integer.MAX_VALUE, profileRow.getPreferredSize().height));
 
         JPanel connectRow = new JPanel(new FlowLayout(FlowLayout.CENTER));
+        connectRow.setMaximumSize(new Dimension(Integer.MAX_VALUE, mConnect.getPreferredSize().height + 10));
         connectRow.add(mConnect);
         connectRow.add(mDisconnect);
 
@@ -103,6 +105,7 @@ public class ConnectionFragment extends JPanel {
         toolRow.add(details);
         toolRow.add(settings);
         toolRow.add(help);
+        toolRow.setMaximumSize(new Dimension(Integer.MAX_VALUE, toolRow.getPreferredSize().height));
 
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         setBorder(BorderFactory.createEmptyBorder(10, 20, 5, 20));
@@ -173,6 +176,7 @@ public class ConnectionFragment extends JPanel {
             return;
         }
         new AppService(mAppContext).setConnectionProperties(vpnCnfg);
+        mEditProfile.setEnabled(true);
     }
 
     private void fillProfiles() {
