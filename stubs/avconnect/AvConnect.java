@@ -7,6 +7,9 @@
  *
  * Run through the script beside it: AvConnect --app-dir=DIR [-d] -b -pPORT
  * It uses the client's own IPC classes (IpcHeader, IpcBuffer, IpcSiItem) from target/classes.
+ * With AVCONNECT_STUB_DROP=SECONDS[:CODE] in its environment it ends each tunnel SECONDS after it
+ * came up, as a helper does when the tunnel fails: a Disconnect carrying a tunnel error with
+ * extended code CODE (default 5, a timeout, after which the client reconnects).
  */
 
 import com.dalvivik.connect.net.messages.common.IpcBuffer;
@@ -42,6 +45,7 @@ public class AvConnect {
     private final Map<String, byte[]> keyChain = new HashMap<>();
     private int nextHost = 10;
     private long sentBytes = 0, rcvBytes = 0, sentPkts = 0, rcvPkts = 0;
+    private OutputStream out;
 
     public static void main(String[] args) throws IOException {
         int port = -1;
@@ -63,6 +67,7 @@ public class AvConnect {
     public void serve(Socket socket) throws IOException {
         DataInputStream in = new DataInputStream(socket.getInputStream());
         OutputStream out = socket.getOutputStream();
+        this.out = out;
         while (true) {
             byte[] raw;
             try {
@@ -85,8 +90,10 @@ public class AvConnect {
                 items.put(item.getID(), item);
             }
             for (byte[] reply : answer(header.getMessageType(), header.getSyncID(), items)) {
-                out.write(reply);
-                out.flush();
+                synchronized (this) {
+                    out.write(reply);
+                    out.flush();
+                }
             }
         }
     }
@@ -112,6 +119,7 @@ public class AvConnect {
             replies.add(tunnelStatus((byte) 1));
             replies.add(tunnelStatus((byte) 2));
             replies.add(startTunnel(type, syncID));
+            scheduleDrop(System.getenv("AVCONNECT_STUB_DROP"));
             break;
         case 11: // ReStart_Tunnel: the reply is ignored, so the new state follows it
             replies.add(message(type, syncID));
@@ -230,6 +238,32 @@ public class AvConnect {
                 new IpcBuffer((long) routes.size(), 0x1B), new IpcBuffer(pack(routes), 0x1C),
                 new IpcBuffer(0L, 0x1D), new IpcBuffer(POOL_BASE + "0/24", 0x1E),
                 new IpcBuffer(("GUID-" + vpnId).getBytes(), 0x0A), new IpcBuffer(("AMID-" + vpnId).getBytes(), 0x0B));
+    }
+
+    /** Ends the tunnel later with a tunnel error (type 4) carrying the given extended code. */
+    private void scheduleDrop(String setting) {
+        if (setting == null || setting.isBlank()) {
+            return;
+        }
+        String[] parts = setting.split(":");
+        long delay = Long.parseLong(parts[0]) * 1000;
+        long exCode = parts.length > 1 ? Long.parseLong(parts[1]) : 5;
+        Thread drop = new Thread(() -> {
+            try {
+                Thread.sleep(delay);
+                byte[] error = message((byte) 2, (short) 0, new IpcBuffer((byte) 4, 1), new IpcBuffer(0L, 2),
+                        new IpcBuffer(exCode, 3), new IpcBuffer(0L, 4), new IpcBuffer("tunnel dropped", 5));
+                byte[] disconnect = message((byte) 16, (short) 0, new IpcBuffer(error, 2));
+                synchronized (this) {
+                    out.write(disconnect);
+                    out.flush();
+                }
+            } catch (Exception ex) {
+                // the session ended first
+            }
+        });
+        drop.setDaemon(true);
+        drop.start();
     }
 
     /** An unsolicited status; in state 5 the counters grow with each report. */
