@@ -161,4 +161,46 @@ class GuiConnectIT {
                     b -> b.isShowing() && "Connect".equals(b.getText())).size()));
         }
     }
+
+    @Test
+    void totpWindowShowsRenewsAndDeregisters() throws Exception {
+        try (ApplianceStandIn appliance = new ApplianceStandIn("realm.Default.default=true", "user.test.totp=true")) {
+            HomeActivity home = MainWindowIT.openMainWindow("office=" + appliance.server());
+            AppState state = AvVpnServiceManager.getInstance().getAppContext().getAppState();
+            Gui.onEdt(() -> {
+                Gui.all(home.getConnection(), JComboBox.class, c -> true).get(0).setSelectedIndex(0);
+                return null;
+            });
+            Gui.click(home.getConnection(), "Connect");
+            Gui.click((Container) dialogWith("Accept"), "Accept");
+            logOn("test");
+            Gui.waitUntil("Connected", 60, () -> state.getAppUIState() == AppState.UiState.CONNECTED);
+            trayAction(null);
+            Gui.waitUntil("the TOTP button", 20, () -> !Gui.all(home.getConnection(), javax.swing.JButton.class,
+                    b -> b.isShowing() && "Two-Factor Authentication".equals(b.getToolTipText())).isEmpty());
+
+            Gui.click(home.getConnection(), "Two-Factor Authentication");
+            Window totp = Gui.window("Two-Factor Authentication", 10);
+            AtomicReference<String> codes = new AtomicReference<>();
+            Gui.waitUntil("backup codes", 20, () -> {
+                codes.set(Gui.all((Container) totp, JLabel.class, l -> l.isShowing() && l.getText() != null
+                        && l.getText().matches("(\\d{8}, ){4}\\d{8}")).stream().map(JLabel::getText).findFirst().orElse(null));
+                return codes.get() != null;
+            });
+            Gui.click((Container) totp, "Renew Codes");
+            Gui.waitUntil("new codes", 20, () -> Gui.all((Container) totp, JLabel.class, l -> l.isShowing() && l.getText() != null
+                    && l.getText().matches("(\\d{8}, ){4}\\d{8}") && !l.getText().equals(codes.get())).size() == 1);
+            Gui.click((Container) totp, "Remove Authenticator");
+            Gui.waitUntil("the deregistration", 20, () -> !Gui.all((Container) totp, JLabel.class, l -> l.isShowing()
+                    && "The authenticator app was removed from your account.".equals(l.getText())).isEmpty());
+            Gui.waitUntil("the TOTP button to go", 10, () -> Gui.all(home.getConnection(), javax.swing.JButton.class,
+                    b -> b.isShowing() && "Two-Factor Authentication".equals(b.getToolTipText())).isEmpty());
+            Gui.onEdt(() -> {
+                totp.dispose();
+                return null;
+            });
+            trayAction("Disconnect");
+            Gui.waitUntil("Disconnected", 60, () -> state.getAppUIState() == AppState.UiState.DEFAULT);
+        }
+    }
 }

@@ -28,8 +28,12 @@ import org.junit.jupiter.api.Test;
 class MainWindowIT {
 
     static HomeActivity openMainWindow(String... profiles) throws Exception {
-        new File(Util.getProfileFileLocation()).delete();
-        new File(Util.getPreferencesFileLocation()).delete();
+        // Each window starts from a clean user state; only the logs stay.
+        for (File file : new File(Util.getLogFolder()).getParentFile().listFiles()) {
+            if (!file.getName().equals("logs")) {
+                Util.deleteFolder(file);
+            }
+        }
         SimpleProvider provider = new SimpleProvider();
         for (String profile : profiles) {
             String[] nameServer = profile.split("=");
