@@ -100,16 +100,21 @@ class GuiConnectIT {
         });
     }
 
+    /** Chooses the window's first profile and presses Connect. */
+    static AppState connectFrom(HomeActivity home) throws Exception {
+        Gui.onEdt(() -> {
+            Gui.all(home.getConnection(), JComboBox.class, c -> true).get(0).setSelectedIndex(0);
+            return null;
+        });
+        Gui.click(home.getConnection(), "Connect");
+        return AvVpnServiceManager.getInstance().getAppContext().getAppState();
+    }
+
     @Test
     void connectAndDisconnectFromTheMainWindow() throws Exception {
         try (ApplianceStandIn appliance = new ApplianceStandIn("realms=Staff,Guests", "user.test.device=true")) {
             HomeActivity home = MainWindowIT.openMainWindow("office=" + appliance.server());
-            AppState state = AvVpnServiceManager.getInstance().getAppContext().getAppState();
-            Gui.onEdt(() -> {
-                Gui.all(home.getConnection(), JComboBox.class, c -> true).get(0).setSelectedIndex(0);
-                return null;
-            });
-            Gui.click(home.getConnection(), "Connect");
+            AppState state = connectFrom(home);
 
             Window cert = dialogWith("Accept");
             Gui.onEdt(() -> {
@@ -166,12 +171,7 @@ class GuiConnectIT {
     void totpWindowShowsRenewsAndDeregisters() throws Exception {
         try (ApplianceStandIn appliance = new ApplianceStandIn("realm.Default.default=true", "user.test.totp=true")) {
             HomeActivity home = MainWindowIT.openMainWindow("office=" + appliance.server());
-            AppState state = AvVpnServiceManager.getInstance().getAppContext().getAppState();
-            Gui.onEdt(() -> {
-                Gui.all(home.getConnection(), JComboBox.class, c -> true).get(0).setSelectedIndex(0);
-                return null;
-            });
-            Gui.click(home.getConnection(), "Connect");
+            AppState state = connectFrom(home);
             Gui.click((Container) dialogWith("Accept"), "Accept");
             logOn("test");
             Gui.waitUntil("Connected", 60, () -> state.getAppUIState() == AppState.UiState.CONNECTED);

@@ -18,6 +18,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -173,16 +174,21 @@ class GuiWindowsIT {
         Gui.click((Container) prefs, "Export Logs");
         Path zip = Path.of(Util.getDownloadFolder(), "exported.zip");
         Files.deleteIfExists(zip);
-        JFileChooser chooser = fileChooser();
-        Gui.onEdt(() -> {
-            chooser.setSelectedFile(zip.toFile());
-            chooser.approveSelection();
-            return null;
-        });
+        choose(zip);
         Gui.waitUntil("the zip", 10, () -> Files.exists(zip));
         try (ZipFile file = new ZipFile(zip.toFile())) {
             assertTrue(file.getEntry("SnwlConnect.log") != null);
         }
+    }
+
+    /** Picks file in the file chooser that is showing, as a user would, and approves it. */
+    static void choose(Path file) throws Exception {
+        JFileChooser chooser = fileChooser();
+        Gui.onEdt(() -> {
+            chooser.setSelectedFile(file.toFile());
+            chooser.approveSelection();
+            return null;
+        });
     }
 
     static JFileChooser fileChooser() throws Exception {
@@ -229,7 +235,8 @@ class GuiWindowsIT {
         assertEquals("127.0.0.1", props.getProperty("HTTPSProxy"));
         assertEquals("3128", props.getProperty("HTTPSPort"));
 
-        assertEquals("127.0.0.1:3128", Util.getProxy("vpn.example").address().toString().replace("/", "").replaceFirst("^[^:]*127", "127"));
+        InetSocketAddress proxy = (InetSocketAddress) Util.getProxy("vpn.example").address();
+        assertEquals("127.0.0.1:3128", proxy.getHostString() + ":" + proxy.getPort());
         String pac = Files.readString(Path.of(Util.getAvProxyPacPath()));
         assertTrue(pac.contains("PROXY 127.0.0.1:3128") && pac.contains("FindProxyForURL"), pac);
         assertEquals(pac, Files.readString(Path.of(Util.getUserProxyPacPath())));
@@ -266,12 +273,7 @@ class GuiWindowsIT {
 
         Window prefs = preferences("Certificates");
         Gui.click((Container) prefs, "Import");
-        JFileChooser chooser = fileChooser();
-        Gui.onEdt(() -> {
-            chooser.setSelectedFile(p12.toFile());
-            chooser.approveSelection();
-            return null;
-        });
+        choose(p12);
         Window password = Gui.window("Enter the certificate password", 10);
         Gui.onEdt(() -> {
             Gui.all((Container) password, JPasswordField.class, f -> true).get(0).setText("import-pass");
