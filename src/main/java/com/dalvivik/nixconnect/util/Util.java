@@ -142,8 +142,11 @@ public class Util {
         return context.getDefaultSharedPreferences().getBoolean("Compression", true);
     }
 
+    /**
+     * The saved exclusion rules, comma-separated; null when none were ever saved.
+     */
     public static String getUserRules(Context context) {
-        return context.getDefaultSharedPreferences().getString("UserRules", "");
+        return context.getDefaultSharedPreferences().getString("UserRules", null);
     }
 
     /**
