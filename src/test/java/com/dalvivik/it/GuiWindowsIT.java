@@ -310,6 +310,7 @@ class GuiWindowsIT {
         home = MainWindowIT.openMainWindow("office=office.example");
         Gui.click(home.getConnection(), "Help");
         Window help = Gui.window("Help", 10);
+        Gui.waitUntil("the section and content panes", 10, () -> Gui.all((Container) help, JEditorPane.class, p -> true).size() == 2);
         List<JEditorPane> panes = Gui.onEdt(() -> Gui.all((Container) help, JEditorPane.class, p -> true));
         JEditorPane sections = panes.get(0);
         JEditorPane content = panes.get(1);
