@@ -199,7 +199,7 @@ public class ConnectionFragment extends JPanel {
     }
 
     public void setFocus() {
-        onEDT(() -> (mConnect.isEnabled() ? mConnect : mDisconnect).requestFocusInWindow());
+        onEDT(() -> (mConnect.isVisible() ? mConnect : mDisconnect).requestFocusInWindow());
     }
 
     public void refreshLogo() {
