@@ -51,6 +51,9 @@ public class Util {
     private static String proxyAuthPassword = null;
     private static char[] keyStorePassword = null;
 
+    /** The version the build sets, read once: every request's user agent carries it. */
+    private static final String APP_VERSION = readAppVersion();
+
     /*------------------------------------------------------------
      * Locations: all per-user data lives under the user's home
      *------------------------------------------------------------*/
@@ -89,6 +92,10 @@ public class Util {
     }
 
     public static String getAppVersion() {
+        return APP_VERSION;
+    }
+
+    private static String readAppVersion() {
         Properties props = new Properties();
         try (InputStream in = Util.class.getClassLoader().getResourceAsStream("resources/version.properties")) {
             props.load(in);

@@ -80,22 +80,27 @@ public class IpcSiItem extends IpcObject {
 
 	@Override
 	public int size() {
+		return size(buffers());
+	}
+
+	private static int size(IpcBuffer[] items) {
 		int size = 0;
-		for (IpcBuffer buffer : buffers()) {
-			size += buffer.size();
+		for (IpcBuffer item : items) {
+			size += item.size();
 		}
 		return size;
 	}
 
 	@Override
 	public ByteBuffer serialize(ByteBuffer buffer) {
+		IpcBuffer[] items = buffers();
 		boolean newBuf = false;
 		if (buffer == null) {
-			buffer = allocate(size());
+			buffer = allocate(size(items));
 			newBuf = true;
 		}
 
-		for (IpcBuffer item : buffers()) {
+		for (IpcBuffer item : items) {
 			item.serialize(buffer);
 		}
 
