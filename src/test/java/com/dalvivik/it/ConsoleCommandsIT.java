@@ -109,7 +109,7 @@ class ConsoleCommandsIT {
         Startct.run(home, "--addprofile", "--name", "office", "--server", "vpn.example");
         Startct.run(home, "--setloglevel", "--loglevel", "4");
         Files.writeString(Startct.dataFolder(home).resolve("truststore/ca.pem"), "not a certificate");
-        Startct.run(home, "--reset");
+        assertFalse(Startct.run(home, "--reset").contains("Invalid action"));
         assertTrue(Startct.run(home, "--listprofiles").contains("size: 0"));
         assertFalse(new File(Startct.dataFolder(home).toFile(), "truststore/ca.pem").exists());
         assertFalse(preferences(home).containsKey("LogLevel"));

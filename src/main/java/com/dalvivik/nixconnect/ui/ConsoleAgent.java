@@ -155,6 +155,9 @@ public class ConsoleAgent {
                 case ExportLogs:
                     exportLogs(options.getLogFile());
                     break;
+                case Reset:
+                    System.exit(0);
+                    break;
                 default:
                     showErrorDialog("Invalid action");
                     break;
