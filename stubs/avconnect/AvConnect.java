@@ -66,8 +66,7 @@ public class AvConnect {
     /** Answers messages until the client closes the connection. */
     public void serve(Socket socket) throws IOException {
         DataInputStream in = new DataInputStream(socket.getInputStream());
-        OutputStream out = socket.getOutputStream();
-        this.out = out;
+        out = socket.getOutputStream();
         while (true) {
             byte[] raw;
             try {

@@ -3,7 +3,6 @@ package com.dalvivik.it;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -126,14 +125,5 @@ public class Startct implements AutoCloseable {
         if (!process.waitFor(20, TimeUnit.SECONDS)) {
             process.destroyForcibly();
         }
-    }
-
-    public boolean isAlive() {
-        return process.isAlive();
-    }
-
-    /** A file of the home's log folder. */
-    public static File logFile(Path home) {
-        return dataFolder(home).resolve("logs/SnwlConnect.log").toFile();
     }
 }

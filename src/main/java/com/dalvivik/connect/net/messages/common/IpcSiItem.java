@@ -51,7 +51,6 @@ public class IpcSiItem extends IpcObject {
 	public String getID() { return sID; }
 	public String getParam() { return sParam; }
 	public boolean isFound() { return bFound; }
-	public boolean isEvaluated() { return bEvaluated; }
 	public byte getResultCount() { return bResultCount; }
 	public String[] getResultList() { return sResultList; }
 
