@@ -73,7 +73,7 @@ public class AgentUtil {
 
     public static int compareVersion(int[] firstVer, int[] secVer) {
         if (firstVer != null && secVer != null) {
-            for (int i = 0; i < firstVer.length; i++) {
+            for (int i = 0; i < Math.min(firstVer.length, secVer.length); i++) {
                 if (firstVer[i] > secVer[i]) {
                     return 1;
                 } else if (firstVer[i] < secVer[i]) {
