@@ -818,7 +818,8 @@ public class LogonAgent {
         try {
             HttpResponse<Path> response = client.send(request,
                     HttpResponse.BodyHandlers.ofFileDownload(Path.of(Util.getDownloadFolder()),
-                            StandardOpenOption.CREATE, StandardOpenOption.WRITE));
+                            StandardOpenOption.CREATE, StandardOpenOption.WRITE,
+                            StandardOpenOption.TRUNCATE_EXISTING));
             statusCode = response.statusCode();
 
             // If successful, get branding file path
