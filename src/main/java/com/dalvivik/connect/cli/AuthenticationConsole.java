@@ -432,7 +432,7 @@ public class AuthenticationConsole
             }
 
             // Every other name is added to nList, but only known names print a line; an unknown
-            // name still uses a list slot and so shifts the numbers of later buttons.
+            // name is taken out again so that the numbers match the list indexes.
             nList.add(buttonName);
             if(buttonName.equals("ok"))
             {
@@ -457,6 +457,10 @@ public class AuthenticationConsole
             else if(buttonName.equals("decline"))
             {
                 CLIUtil.displayText(++nOptions + "." + mI18nMgr.getString("Common.DECLINE"));
+            }
+            else
+            {
+                nList.remove(nList.size() - 1);
             }
         }
 
