@@ -12,6 +12,8 @@ import java.io.InputStreamReader;
  */
 public class CLIUtil
 {
+    private static final BufferedReader STDIN_READER = new BufferedReader(new InputStreamReader(System.in));
+
     public static void showStatus(AppState.Mode mode, AvVpnServiceStatus tunnelStatus, String status)
     {
         // On-demand mode prints a JSON status line for the calling process instead of text: 0 when
@@ -61,7 +63,7 @@ public class CLIUtil
     }
 
     /**
-     * Returns a zero-based index; an empty entry selects the first option.
+     * Returns a zero-based index, or -1 at end of input; an empty entry selects the first option.
      */
     public static int showOptionDialog(Object message, String title, Object[] options)
     {
@@ -80,6 +82,7 @@ public class CLIUtil
         do
         {
             String option = CLIUtil.readInput("Enter your choice [1]:");
+            if(option == null) return -1;
             try
             {
                 choice = Integer.parseInt(option);
@@ -138,9 +141,9 @@ public class CLIUtil
             else
             {
                 System.out.print(String.format("%s ", prompt));
-                // A new reader on each call can buffer more than one line from System.in, and
-                // those extra lines are lost to the next call.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
+                // One shared reader is kept so that lines it buffers from System.in remain
+                // available to the next call.
+                BufferedReader reader = STDIN_READER;
                 input = reader.readLine();
                 System.out.println();
             }
@@ -171,7 +174,7 @@ public class CLIUtil
             else
             {
                 System.out.print(String.format("%s ", prompt));
-                BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
+                BufferedReader reader = STDIN_READER;
                 String input = reader.readLine();
                 if(input != null)
                 {
