@@ -118,7 +118,7 @@ public class CertConsole
 		String option = CLIUtil.readInput("Do you want to accept this certificate (Yes/No/Always)? [Yes]:");
 		if (option != null)
 		{
-			if (option.equalsIgnoreCase("No"))
+			if (!option.isEmpty() && !option.equalsIgnoreCase("Yes") && !option.equalsIgnoreCase("Y") && !option.equalsIgnoreCase("Always"))
 			{
 				mListener.onRejectCertificate(mSyncID, mX509Cert);
 			}
@@ -133,7 +133,7 @@ public class CertConsole
 		}
 		else
 		{
-			mListener.onAcceptCertificate(mSyncID, mX509Cert);
+			mListener.onRejectCertificate(mSyncID, mX509Cert);
 		}
     }
     
