@@ -306,6 +306,14 @@ public class IPC_Auth_Msg extends IpcObject implements IIpcMessage {
 		authItemsBuf.put(authItemsByteArr);
 		authItemsBuf.flip();
 		
+		// Rejects negative counts (byte values above 127) and counts larger than the byte array,
+		// which could not fit; the result is an empty list rather than an exception.
+		if (bItemCount < 0 || bItemCount > authItemsByteArr.length) {
+			Logger.getInstance().logError(TAG, "INVALID AUTH ITEM COUNT");
+			mAuthItems = new IpcAuthItem[0];
+			return;
+		}
+		
 		mAuthItems = new IpcAuthItem[bItemCount];
 		
 		//2. read each IPCBuffer sequentially from the byte buffer.
