@@ -21,13 +21,14 @@ public class AvCHandler implements Runnable
     private Thread                           mSrvThread = null;
     private ServerSocket                     mSrvSocket = null;
     private int                              mSrvPort   = -1;
-    private boolean                          mKeepListening = false;
+    private volatile boolean                 mKeepListening = false;
 
     public AvCHandler(AvVpnService vpnService)
     {
         mVpnService = vpnService;
         // The thread starts before the constructor returns, so run() may see this object before
         // the caller holds the reference.
+        mKeepListening = true;
         mSrvThread = new Thread(this);
         mSrvThread.setName("Aventail Connect");
         mSrvThread.start();
@@ -43,6 +44,14 @@ public class AvCHandler implements Runnable
             InetAddress inetAddress = InetAddress.getByName("127.0.0.1");
 
             mSrvSocket = new ServerSocket(0, 0, inetAddress);
+            synchronized (this)
+            {
+                if (!mKeepListening)
+                {
+                    mSrvSocket.close();
+                    return;
+                }
+            }
             mSrvPort = mSrvSocket.getLocalPort();
 
             mLogger.logInfo(TAG, "Starting Aventail Connect");
@@ -50,8 +59,6 @@ public class AvCHandler implements Runnable
             // The helper is launched only after the port is known, because its command line
             // carries mSrvPort.
             startAvConnect();
-
-            mKeepListening = true;
 
             // Each accepted socket replaces the previous one as the messenger's channel; the loop
             // ends when stopServer closes the socket and accept throws.
@@ -80,13 +87,16 @@ public class AvCHandler implements Runnable
 
             // Closing the socket is what actually unblocks accept(); the flag and interrupt alone
             // do not.
-            mKeepListening = false;
-
-            mSrvThread.interrupt();
-
-            if (mSrvSocket != null)
+            synchronized (this)
             {
-                mSrvSocket.close();
+                mKeepListening = false;
+
+                mSrvThread.interrupt();
+
+                if (mSrvSocket != null)
+                {
+                    mSrvSocket.close();
+                }
             }
         }
         catch (Exception e)
