@@ -145,7 +145,7 @@ public class AuthDialog extends JDialog implements IAuth
         cancelButton.addKeyListener(keyHandler);
 
         okButton = new JButton(mI18nMgr.getString("Common.OK"));
-        // Disabled at first; it is enabled on window activation only if a user name is present.
+        // Disabled at first; it is enabled on window activation or typing only if a user name is present.
         okButton.setEnabled(false);
         okButton.addActionListener(new OkHandler());
         okButton.addKeyListener(keyHandler);
@@ -270,13 +270,17 @@ public class AuthDialog extends JDialog implements IAuth
                 break;
             }
         }
+
+        public void keyReleased(KeyEvent ke)
+        {
+            okButton.setEnabled(getUserName().length() != 0);
+        }
     }
 
     private class WindowHandler extends WindowAdapter
     {
         /**
-         * The OK state is checked only on activation, so typing a name afterwards does not enable
-         * OK.
+         * The OK state is checked on activation, and again as keys are released in the fields.
          */
         public void windowActivated(WindowEvent we)
         {
