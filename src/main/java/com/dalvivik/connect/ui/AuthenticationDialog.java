@@ -28,6 +28,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -595,8 +596,15 @@ public class AuthenticationDialog extends JDialog
                             try {
                                 URL url = new URL(authMessage.getPrompt());
 
+                                BufferedImage image = ImageIO.read(url);
+                                if (image == null)
+                                {
+                                    // Not a readable image format; skip it
+                                    continue;
+                                }
+
                                 JLabel textLBL = new JLabel();
-                                textLBL.setIcon(new ImageIcon(ImageIO.read(url)));
+                                textLBL.setIcon(new ImageIcon(image));
 
                                 mAuthPanel.add(textLBL,
                                             new GridBagConstraints(0, componentPanelPosition++, 1, 1, 
