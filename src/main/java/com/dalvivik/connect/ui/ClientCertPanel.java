@@ -496,7 +496,7 @@ public class ClientCertPanel extends JPanel implements ActionListener, CallbackH
 	
 	/**
 	 * Shared by the panel, the list and every button. Enter clicks the focused button, or Choose
-	 * when focus is elsewhere, and Escape acts as Cancel.
+	 * (when shown) when focus is elsewhere, and Escape acts as Cancel.
 	 */
 	private class KeyHandler extends KeyAdapter {
 		@Override
@@ -508,7 +508,7 @@ public class ClientCertPanel extends JPanel implements ActionListener, CallbackH
 	        		if (source instanceof JButton) {
 	        			((JButton)source).doClick() ; 
 	        		}
-	        		else {
+	        		else if (mChooseButton.isVisible()) {
 	        			mChooseButton.doClick();
 	        		}
 	                break;
