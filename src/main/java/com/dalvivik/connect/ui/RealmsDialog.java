@@ -165,7 +165,7 @@ public class RealmsDialog extends JDialog {
         @Override
         public void actionPerformed(ActionEvent e) {
             int which = mRealmCMB.getSelectedIndex();
-            String selectedRealm = mRealmList.get(which);
+            String selectedRealm = which < 0 ? "" : mRealmList.get(which);
             
             if (which == mRealmList.size()-1 && selectedRealm.equals("Other...")) {
                 // The typed text is passed as entered, so it may be empty.
