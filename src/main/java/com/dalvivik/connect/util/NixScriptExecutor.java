@@ -135,7 +135,7 @@ public class NixScriptExecutor {
 
 	/**
 	 * Returns -1 when waitFor is false or the wait is interrupted; the finally block destroys the
-	 * process in every case, so without waitFor the child can be killed right after starting.
+	 * process only when waitFor is set, so without waitFor the child keeps running on its own.
 	 */
 	private int doExecute (String cmdToExecute, boolean waitFor) throws IOException
 	{
@@ -167,7 +167,7 @@ public class NixScriptExecutor {
 		}catch(InterruptedException e) {
 			logger.logError(TAG, e);
 		}finally {
-			if (ps != null) {
+			if (ps != null && waitFor) {
 				ps.destroy();
 			}
 		}
