@@ -62,9 +62,9 @@ public class SecureHostDetector implements Callable<Boolean> {
 			}
 
 			initSsl(urlCon);
-			// Only the connect timeout is set at 5000 ms; reading the response has no timeout set
-			// here.
+			// The connect timeout and the read timeout are both set at 5000 ms.
 			urlCon.setConnectTimeout(5000);
+			urlCon.setReadTimeout(5000);
 			urlCon.setRequestProperty("User-Agent", Util.getUserAgentString());
 
 			String username = Util.getProxyAuthUsername();
