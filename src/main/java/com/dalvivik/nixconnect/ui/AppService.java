@@ -299,11 +299,11 @@ public class AppService {
                     file.mkdirs();
                     logFile = file.getAbsolutePath()+File.separator+"ConnectTunnel-"+dateNow+"_at_"+timeNow+".zip";
                 } else {
-                    // For a relative name with no parent, getParentFile is null; the resulting
-                    // exception is caught and the file goes to the user home.
-                    file.getParentFile().mkdirs();
+                    // The parent is taken from the absolute path, so a bare relative name uses
+                    // the working directory.
+                    file.getAbsoluteFile().getParentFile().mkdirs();
                     if(!logFile.toLowerCase().endsWith(".zip")) {
-                        logFile = file.getParent()+File.separator+"ConnectTunnel-"+dateNow+"_at_"+timeNow+".zip";
+                        logFile = file.getAbsoluteFile().getParent()+File.separator+"ConnectTunnel-"+dateNow+"_at_"+timeNow+".zip";
                     }
                 }
             } catch (Exception ex) {
