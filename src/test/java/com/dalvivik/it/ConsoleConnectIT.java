@@ -62,7 +62,9 @@ class ConsoleConnectIT {
             Path home = Startct.newHome();
             try (Startct ct = Startct.start(home, "--mode", "ondemand", "--server", appliance.server(),
                     "--realm", "Default", "--username", "test", "--password", "test")) {
-                int at = ct.expect("{\"odtConnectionStatus\":\"1\"}", 0, 60);
+                int at = ct.expect("Do you want to accept this certificate (Yes/No/Always)? [Yes]:", 0, 60);
+                ct.send("Yes");
+                at = ct.expect("{\"odtConnectionStatus\":\"1\"}", at, 60);
                 ct.expect("\"odtIpAddress\":\"10.200.0.", at, 20);
                 assertTrue(ct.output().contains("{\"odtConnectionStatus\":\"99\"}"), "connecting is reported first");
             }

@@ -373,7 +373,7 @@ public class AvVpnServiceManager implements AvVpnServiceListener, CallbackHandle
         }
 
         // Check if IgnoreCert parameter is provided
-        mIgnoreCert = ignoreCert || mAppState.getMode() == AppState.Mode.ONDEMAND;
+        mIgnoreCert = ignoreCert;
 
         ondemandInfoMap.put("odtClientVersion", Util.getAppVersion());
         ondemandInfoMap.put("odtConnectionName", mVpnCnfg.getDisplayName());
