@@ -446,13 +446,15 @@ public class ConsoleActivity implements ApplianceTypeCheckerListener {
 		int mAppType = vpnCnfg.getType() != null ? vpnCnfg.getType().value() : -1;
 		// For an unknown type, the session is started later by a detector callback, which saves
 		// the type and calls connect() again. An IllegalArgumentException from the check is
-		// swallowed, which leaves no callback to continue the flow.
+		// reported as an unreachable or invalid host.
 		if (mAppType == -1) {
 			mLogger.logDebug(TAG, "connect: unknown appliance type, starting appliance detection...");            
 			mApplianceTypeChecker = new ApplianceTypeChecker(this);
 			try {
 				mApplianceTypeChecker.checkApplianceTypeForServer(vpnCnfg.getHostAddress(), false);
-			} catch (IllegalArgumentException e) {}            
+			} catch (IllegalArgumentException e) {
+				onDetectedApplianceType(-1, vpnCnfg.getHostAddress());
+			}            
 		} else {
 			// Only type 0 starts a session. Types 1 and 2 are rejected, and any other value does
 			// nothing.
