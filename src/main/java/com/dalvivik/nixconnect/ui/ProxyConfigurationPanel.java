@@ -567,8 +567,9 @@ public class ProxyConfigurationPanel extends JPanel implements ActionListener, I
 			mAutoProxyConfigURLTF.setEnabled(flag);
 			mSameProxyCKB.setEnabled(flag);
 			if (mSameProxyCKB.isSelected()) {
-				// Clicking the ticked check box unticks it. This fires itemStateChanged, which
-				// blanks the HTTP, FTP and SOCKS fields and enables them again.
+				// Clicking the ticked check box twice unticks and ticks it again. The second
+				// itemStateChanged copies the SSL values back and makes the mirrored rows read-only.
+				mSameProxyCKB.doClick();
 				mSameProxyCKB.doClick();
 			}
 		} else if (mAutoProxyConfigURLRDB.isSelected()) {
