@@ -235,6 +235,7 @@ public class VpnProfileDialog extends JDialog implements ApplianceTypeCheckerLis
             // stops detection and leaves the dialog open. A second Cancel closes it.
             if (mApplianceTypeChecker != null && !saveButton.isEnabled()) {
                 cancelApplianceTypeChecker();
+                showProgress(false);
                 return;
             }
 
@@ -484,14 +485,12 @@ public class VpnProfileDialog extends JDialog implements ApplianceTypeCheckerLis
     }
 
     /**
-     * The UTM variant with an alternate port starts the save first. The port prompt shows up
-     * afterwards, and a "yes" answer only changes the field unless the queued save has not yet
-     * read it.
+     * The UTM variant with an alternate port shows the port prompt first. The save starts
+     * afterwards, so a "yes" answer is used by the save.
      */
     @Override
     public void onDetectDalviVikUTMAppliance(ApplianceTypeChecker checker, int alternatePort) {
         mAppType = VPNConfiguration.AppType.UTM;
-        onApplianceDetectionComplete(true, checker.getServer());
 
         // A server already ending in ":port" is not prompted again. The check is a plain suffix
         // match on the raw field text.
@@ -499,6 +498,8 @@ public class VpnProfileDialog extends JDialog implements ApplianceTypeCheckerLis
             String server = checker.getServer();
             promptToChangeServer(server, alternatePort);
         }
+
+        onApplianceDetectionComplete(true, checker.getServer());
     }
 
     private void promptToChangeServer(String server, int alternatePort) {
@@ -580,7 +581,7 @@ public class VpnProfileDialog extends JDialog implements ApplianceTypeCheckerLis
             Object source = ke.getSource();
 
             if (source instanceof JTextField) {
-                if ((JTextField) source == hostnameEdit) {
+                if ((JTextField) source == hostnameEdit && ke.getKeyChar() != '\n') {
                     // Reset app type as host name changed
                     mAppType = VPNConfiguration.AppType.UNKNOWN;
                     realmName.setText("");
