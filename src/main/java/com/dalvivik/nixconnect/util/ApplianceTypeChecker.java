@@ -393,9 +393,17 @@ public class ApplianceTypeChecker {
                         // Next we'll try the domains configuration endpoint
                         //
                         serverUrl = new URL(mWorkerServer + "/__api__/v1/config/domains");
-                        // This second connection uses neither the proxy nor initSsl, so it relies
-                        // on default JVM settings.
-                        urlCon = (HttpsURLConnection) serverUrl.openConnection();
+                        // This second connection uses the same proxy and trust settings as the
+                        // first one.
+                        if(proxy == Proxy.NO_PROXY)
+                        {
+                            urlCon = (HttpsURLConnection) serverUrl.openConnection();
+                        }
+                        else
+                        {
+                            urlCon = (HttpsURLConnection) serverUrl.openConnection(proxy);
+                        }
+                        initSsl(urlCon);
                         urlCon.setConnectTimeout(5000);
                         urlCon.setRequestProperty("User-Agent", Util.getUserAgentString());
 
