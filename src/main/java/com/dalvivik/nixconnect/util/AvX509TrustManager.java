@@ -95,8 +95,7 @@ public class AvX509TrustManager extends X509ExtendedTrustManager implements X509
 
         if (fingerprint != null)
         {
-            // A fingerprint match sets trusted, which later lets verify() accept the host without
-            // checking its name; only the leaf certificate is hashed.
+            // A fingerprint match sets trusted; only the leaf certificate is hashed.
             if ((trusted = fingerprint.equalsIgnoreCase(Util.getFingerprint(chain[0], algorithm)))) {
                 logger.logDebug(TAG, "checkServerTrusted: Fingerprint match for SecureHost");
                 return;
@@ -197,8 +196,8 @@ public class AvX509TrustManager extends X509ExtendedTrustManager implements X509
         Certificate[] chain = null;
         boolean verified = false;
 
-        // A prior fingerprint match on this instance skips the standard hostname check.
-        verified = trusted || HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+        // A fingerprint match on this session's leaf certificate skips the standard hostname check.
+        verified = isPinned(session) || HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 
         if(!verified)
         {
@@ -233,5 +232,16 @@ public class AvX509TrustManager extends X509ExtendedTrustManager implements X509
         }
 
         return verified;
+    }
+
+    private boolean isPinned(SSLSession session) {
+        if (fingerprint == null) return false;
+        try {
+            Certificate[] peer = session.getPeerCertificates();
+            return peer != null && peer.length > 0 && peer[0] instanceof X509Certificate
+                    && fingerprint.equalsIgnoreCase(Util.getFingerprint((X509Certificate) peer[0], algorithm));
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
