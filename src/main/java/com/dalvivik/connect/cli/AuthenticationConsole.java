@@ -218,14 +218,17 @@ public class AuthenticationConsole
         do
         {
             String option = CLIUtil.readInput("Enter your choice [1]:");
+            if(option == null)
+            {
+                mVpnManager.stopSession();
+                return;
+            }
             try
             {
                 choice = Integer.parseInt(option);
             }
             catch (NumberFormatException e)
             {
-                // A null read, meaning end of input or a read error, maps to -1, so the prompt
-                // keeps repeating.
                 choice = (option != null && option.isEmpty())? 1 : -1;
             }
 
@@ -396,6 +399,11 @@ public class AuthenticationConsole
             do
             {
                 String option = CLIUtil.readInput("Enter your choice [" + defaultOption + "]:");
+                if(option == null)
+                {
+                    mVpnManager.stopSession();
+                    return;
+                }
                 try
                 {
                     choice = Integer.parseInt(option);
@@ -468,6 +476,11 @@ public class AuthenticationConsole
         do
         {
             String option = CLIUtil.readInput("Enter your choice [1]:");
+            if(option == null)
+            {
+                mVpnManager.stopSession();
+                return;
+            }
             try
             {
                 choice = Integer.parseInt(option);

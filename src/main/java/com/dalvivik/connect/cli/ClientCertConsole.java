@@ -75,6 +75,7 @@ public class ClientCertConsole
 		do
 		{
 			String option = CLIUtil.readInput("Enter your choice (0 to cancel) [1]:");
+			if (option == null) break;
 			try
 			{
 				choice = Integer.parseInt(option);

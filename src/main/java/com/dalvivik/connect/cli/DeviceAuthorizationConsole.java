@@ -47,6 +47,7 @@ public class DeviceAuthorizationConsole
 		do
 		{
 			String option = CLIUtil.readInput("Enter your choice [1]:");
+			if (option == null) break;
 			try
 			{
 				choice = Integer.parseInt(option);
