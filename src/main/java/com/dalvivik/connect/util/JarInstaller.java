@@ -82,8 +82,9 @@ public class JarInstaller {
 
         initSsl(urlCon);
 
-        // Five seconds, and for connecting only; no read timeout is set.
+        // Five seconds for connecting and for each read.
         urlCon.setConnectTimeout(5000);
+        urlCon.setReadTimeout(5000);
         urlCon.setRequestProperty("User-Agent", Util.getUserAgentString());
 
         String username = Util.getProxyAuthUsername();

@@ -282,6 +282,7 @@ public class ApplianceTypeChecker {
                 initSsl(urlCon);
 
                 urlCon.setConnectTimeout(5000);
+                urlCon.setReadTimeout(5000);
                 urlCon.setRequestProperty("User-Agent", Util.getUserAgentString());
                 int exitCode = -1;
                 int authTries = 0;
@@ -405,6 +406,7 @@ public class ApplianceTypeChecker {
                         }
                         initSsl(urlCon);
                         urlCon.setConnectTimeout(5000);
+                        urlCon.setReadTimeout(5000);
                         urlCon.setRequestProperty("User-Agent", Util.getUserAgentString());
 
                         respCode = urlCon.getResponseCode();
@@ -466,6 +468,7 @@ public class ApplianceTypeChecker {
                 HttpsURLConnection urlCon = (HttpsURLConnection)serverUrl.openConnection();
                 initSsl(urlCon);
                 urlCon.setConnectTimeout(5000);
+                urlCon.setReadTimeout(5000);
                 urlCon.setRequestProperty("User-Agent", Util.getUserAgentString());
                 InputStream inStream = urlCon.getInputStream();
                 String content = readResponseContents(inStream);
