@@ -337,8 +337,14 @@ public class IPC_ClientCert_Msg extends IpcObject implements IIpcMessage
         caListBuf.put(caListByteArr);
         caListBuf.flip();
         
-        // Exactly mCaListCount entries are read; a count of 0 gives an empty array, and a negative
-        // byte from a count over 127 makes array creation fail.
+        // Exactly mCaListCount entries are read; a count of 0 gives an empty array. Negative counts
+        // (byte values above 127) and counts larger than the byte array give an empty list.
+        if (mCaListCount < 0 || mCaListCount > caListByteArr.length)
+        {
+            Logger.getInstance().logError(TAG, "INVALID CA LIST COUNT");
+            mCaList = new String[0];
+            return;
+        }
         mCaList = new String[mCaListCount];
         
         for (int i = 0; i < mCaListCount; i++)
@@ -355,6 +361,12 @@ public class IPC_ClientCert_Msg extends IpcObject implements IIpcMessage
         certListBuf.put(certListByteArr);
         certListBuf.flip();
         
+        if (mSystemClientCertCount < 0 || mSystemClientCertCount > certListByteArr.length)
+        {
+            Logger.getInstance().logError(TAG, "INVALID CLIENT CERT COUNT");
+            mSystemClientCertList = new IpcSystemClientCertItem[0];
+            return;
+        }
         mSystemClientCertList = new IpcSystemClientCertItem[mSystemClientCertCount];
         
         for (int i = 0; i < mSystemClientCertCount; i++)

@@ -271,6 +271,13 @@ public class IPC_Do_SI_Msg extends IpcObject implements IIpcMessage {
 		ByteBuffer siItemsBuf = IpcObject.allocate( siItemsByteArr.length );
 		siItemsBuf.put( siItemsByteArr );
 		siItemsBuf.flip();
+		// Rejects negative counts (byte values above 127) and counts larger than the byte array,
+		// which could not fit; the result is an empty list rather than an exception.
+		if ( bItemCount < 0 || bItemCount > siItemsByteArr.length ) {
+			Logger.getInstance().logError( TAG, "INVALID SI ITEM COUNT" );
+			bItemInfo = new IpcSiItem[0];
+			return;
+		}
 		bItemInfo = new IpcSiItem[bItemCount];
 		
 		for ( int i = 0 ; i < bItemCount ; i++ ) {
