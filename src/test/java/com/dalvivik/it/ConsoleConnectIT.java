@@ -1,6 +1,7 @@
 package com.dalvivik.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -31,6 +32,35 @@ class ConsoleConnectIT {
                 assertEquals(0, ct.waitFor(20), "the helper acknowledged the disconnect");
                 assertEquals(1, Startct.dataFolder(home).resolve("truststore").toFile().list().length,
                         "Always keeps the certificate");
+            }
+        }
+    }
+
+    @Test
+    void answersPipedAheadAreKeptForTheNextPrompt() throws Exception {
+        try (ApplianceStandIn appliance = new ApplianceStandIn("realms=Employees,Contractors")) {
+            Path home = Startct.newHome();
+            try (Startct ct = Startct.start(home, "--mode", "console", "--server", appliance.server(),
+                    "--username", "test", "--password", "test")) {
+                int at = ct.expect("Do you want to accept this certificate (Yes/No/Always)? [Yes]:", 0, 60);
+                ct.send("Yes\n2");
+                at = ct.expect("CONNECT CMD>", at, 60);
+                ct.send("exit");
+                assertEquals(0, ct.waitFor(20));
+            }
+        }
+    }
+
+    @Test
+    void aShortRefusalRejectsTheCertificate() throws Exception {
+        try (ApplianceStandIn appliance = new ApplianceStandIn()) {
+            Path home = Startct.newHome();
+            try (Startct ct = Startct.start(home, "--mode", "console", "--server", appliance.server(),
+                    "--realm", "Default", "--username", "test", "--password", "test")) {
+                ct.expect("Do you want to accept this certificate (Yes/No/Always)? [Yes]:", 0, 60);
+                ct.send("n");
+                assertEquals(0, ct.waitFor(20));
+                assertFalse(ct.output().contains("CONNECT CMD>"), "no session after the refusal");
             }
         }
     }
