@@ -2624,11 +2624,11 @@ public class AvVpnServiceManager implements AvVpnServiceListener, CallbackHandle
         double sZB = tunnelStatusMsg.getSentZBytes();
         double rZB = tunnelStatusMsg.getRcvZBytes();
 
-        double sendCR = (sZB > 0) ? ((double) (sB - sZB) / (double) (sB)) : 1.0d; // Compression case
-        double rcvCR = (rZB > 0) ? ((double) (rB - rZB) / (double) (rB)) : 1.0d; // Decompression case
+        double sendCR = (sZB > 0) ? ((sB - sZB) / (double) (sB)) : 1.0d; // Compression case
+        double rcvCR = (rZB > 0) ? ((rB - rZB) / (double) (rB)) : 1.0d; // Decompression case
 
-        String sendSvStr = Double.toString(((double) Math.round(((double) (1.0d - sendCR) * 100) * 10)) / 10);
-        String rcvSvStr = Double.toString(((double) Math.round(((double) (1.0d - rcvCR) * 100) * 10)) / 10);
+        String sendSvStr = Double.toString(((double) Math.round(((1.0d - sendCR) * 100) * 10)) / 10);
+        String rcvSvStr = Double.toString(((double) Math.round(((1.0d - rcvCR) * 100) * 10)) / 10);
 
         statsInfoList.add(new TunnelStat(mAppContext.getString("duration"), GUIUtil.getFormattedTime(System.currentTimeMillis() - mSessionStartTime)));
         statsInfoList.add(new TunnelStat(mAppContext.getString("ping_time"), tunnelStatusMsg.getPingMs() + " ms"));

@@ -407,7 +407,7 @@ public class VpnProfileDialog extends JDialog implements ApplianceTypeCheckerLis
                 Boolean result = false;
 
                 try {
-                    result = (Boolean) get();
+                    result = get();
                 } catch (Exception e) {
                     // Do nothing
                 }

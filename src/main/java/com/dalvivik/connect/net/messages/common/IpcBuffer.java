@@ -133,7 +133,7 @@ public class IpcBuffer extends IpcObject
 
 		// Uses the native byte order from allocate, so the 8 bytes are only meaningful to a peer
 		// with the same order. The backing array is exactly 8 bytes, matching mBufferSize.
-		ByteBuffer buf = allocate( (int)mLength );
+		ByteBuffer buf = allocate( mLength );
 		buf.putLong( data );
 
 		mDataBuffer = buf.array();
