@@ -1,5 +1,6 @@
 package com.dalvivik.connect.net;
 
+import com.dalvivik.connect.net.messages.common.IpcHeader;
 import com.dalvivik.connect.net.messages.common.IpcObject;
 import com.dalvivik.connect.net.util.MessageConstants;
 import com.dalvivik.connect.net.util.NetUtil;
@@ -263,8 +264,7 @@ public class NetMessenger
 
 
 	private ByteBuffer readMessageFromStream() throws java.net.SocketTimeoutException, SocketException, Exception  {
-		//8 = sizeof IPC_HEADER
-		byte[] data = new byte[8];
+		byte[] data = new byte[IpcHeader.IPC_HEADER_SIZE];
 		int value = 0, index = 0; 
 
 		byte version, type;
