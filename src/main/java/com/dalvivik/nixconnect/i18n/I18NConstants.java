@@ -136,11 +136,7 @@ public class I18NConstants
 
     public static final String AUTHDLG_LBL_MESG_TEXT             = "AuthDialog.LABEL.MESSAGE.Text";
     
-    /**
-     * The constant name suggests a prompt, but the value is the dialog title key. Lookups go by
-     * the value.
-     */
-    public static final String PROXYAUTHDLG_ENTERCREDS           = "ProxyAuthDialog.TITLE.Text";
+    public static final String PROXYAUTHDLG_TITLE_TEXT           = "ProxyAuthDialog.TITLE.Text";
 
 
     public static final String CERTDLG_LBL_ISSUEDTO_TEXT         = "CertificateDialog.LABEL.ISSUEDTO.Text";
