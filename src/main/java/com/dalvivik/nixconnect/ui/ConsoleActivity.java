@@ -290,12 +290,12 @@ public class ConsoleActivity implements ApplianceTypeCheckerListener {
 	/**
 	 * Fills in whichever of name and server is missing. A server alone gives the name
 	 * "realm@server", or just the server when there is no realm. A name alone is reused as the
-	 * server. With neither, this exits through showErrorDialog.
+	 * server. With neither, this exits through showErrorAndExit.
 	 */
 	private void createVpnConnection() {
 		if (mServer == null || mServer.equals("")) {
 			if (mName == null || mName.equals("")) {
-				showErrorDialog("The \"name\" or \"server\" field is required to create a VPN connection");
+				showErrorAndExit("The \"name\" or \"server\" field is required to create a VPN connection");
 				return;
 			}
 			mServer = mName;
@@ -348,7 +348,7 @@ public class ConsoleActivity implements ApplianceTypeCheckerListener {
 				try {
 					result = get();
 				} catch (Exception e) {
-					showErrorDialog(e.getMessage());
+					showErrorAndExit(e.getMessage());
 					return;
 				}            
 				// Loading by name makes the new profile current before connecting again. Without
@@ -357,7 +357,7 @@ public class ConsoleActivity implements ApplianceTypeCheckerListener {
 					loadVpnConnectionByProfile(mName);
 					connect();
 				} else {
-					showErrorDialog("A VPN connection with the name \"" + mName + "\" already exists");
+					showErrorAndExit("A VPN connection with the name \"" + mName + "\" already exists");
 				}
 			}
 		};
@@ -428,7 +428,7 @@ public class ConsoleActivity implements ApplianceTypeCheckerListener {
 		}
 
 		if (vpnCnfg == null) {
-			showErrorDialog("A VPN connection must be configured in order to connect.");
+			showErrorAndExit("A VPN connection must be configured in order to connect.");
 			return;
 		}
 
@@ -461,16 +461,16 @@ public class ConsoleActivity implements ApplianceTypeCheckerListener {
 			if (mAppType == 0) {
 				mAvVpnServiceManager.startSession(mSessionId, mIgnoreCert);
 			} else if (mAppType == 1 || mAppType == 2) {
-				showErrorDialog("Appliance not supported");
+				showErrorAndExit("Appliance not supported");
 			}
 		}
 	} 
 
 	/**
-	 * Despite the name, this ends the process with exit code 0 after printing. In ONDEMAND mode it
-	 * also prints a JSON status line for the caller.
+	 * Ends the process with exit code 0 after printing. In ONDEMAND mode it also prints a JSON
+	 * status line for the caller.
 	 */
-	private void showErrorDialog(String mesg) {
+	private void showErrorAndExit(String mesg) {
 		mLogger.logInfo(TAG , mesg);
         CLIUtil.showErrorDialog(mesg);
 
@@ -485,7 +485,7 @@ public class ConsoleActivity implements ApplianceTypeCheckerListener {
 	 */
 	private void onDetectedApplianceType(int type, String hostAddr) {
 		if (type == -1) {
-			showErrorDialog(String.format(mAppContext.getString("ERROR_UNREACHABLE_OR_INVALID"), hostAddr));
+			showErrorAndExit(String.format(mAppContext.getString("ERROR_UNREACHABLE_OR_INVALID"), hostAddr));
 		} else {
 			saveAppType(type);
 			connect();
