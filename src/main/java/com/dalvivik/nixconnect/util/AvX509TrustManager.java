@@ -30,7 +30,6 @@ public class AvX509TrustManager extends X509ExtendedTrustManager implements X509
     private X509TrustManager localTrustManager;
     private String fingerprint;
     private String algorithm;
-    private boolean trusted;
 
     private TrustManagerListener mListener = null;
 
@@ -95,8 +94,8 @@ public class AvX509TrustManager extends X509ExtendedTrustManager implements X509
 
         if (fingerprint != null)
         {
-            // A fingerprint match sets trusted; only the leaf certificate is hashed.
-            if ((trusted = fingerprint.equalsIgnoreCase(Util.getFingerprint(chain[0], algorithm)))) {
+            // Only the leaf certificate is hashed.
+            if (fingerprint.equalsIgnoreCase(Util.getFingerprint(chain[0], algorithm))) {
                 logger.logDebug(TAG, "checkServerTrusted: Fingerprint match for SecureHost");
                 return;
             }
@@ -143,7 +142,7 @@ public class AvX509TrustManager extends X509ExtendedTrustManager implements X509
         {}
         if (fingerprint != null)
         {
-            if ((trusted = fingerprint.equalsIgnoreCase(Util.getFingerprint(chain[0], algorithm))))
+            if (fingerprint.equalsIgnoreCase(Util.getFingerprint(chain[0], algorithm)))
             {
                 logger.logDebug(TAG, "checkServerTrusted: Fingerprint match for SecureHost");
                 return;
@@ -181,7 +180,7 @@ public class AvX509TrustManager extends X509ExtendedTrustManager implements X509
         {}
         if (fingerprint != null)
         {
-            if ((trusted = fingerprint.equalsIgnoreCase(Util.getFingerprint(chain[0], algorithm)))) {
+            if (fingerprint.equalsIgnoreCase(Util.getFingerprint(chain[0], algorithm))) {
                 logger.logDebug(TAG, "checkServerTrusted: Fingerprint match for SecureHost");
                 return;
             }
