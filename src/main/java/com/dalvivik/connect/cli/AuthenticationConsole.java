@@ -229,7 +229,7 @@ public class AuthenticationConsole
             }
             catch (NumberFormatException e)
             {
-                choice = (option != null && option.isEmpty())? 1 : -1;
+                choice = option.isEmpty()? 1 : -1;
             }
 
             if(choice < 1 || choice > nOptions)
@@ -410,7 +410,7 @@ public class AuthenticationConsole
                 }
                 catch (NumberFormatException e)
                 {
-                    choice = (option != null && option.isEmpty())? defaultOption : -1;
+                    choice = option.isEmpty()? defaultOption : -1;
                 }
 
                 if(choice < 1 || choice > nOptions)
@@ -487,7 +487,7 @@ public class AuthenticationConsole
             }
             catch (NumberFormatException e)
             {
-                choice = (option != null && option.isEmpty())? 1 : -1;
+                choice = option.isEmpty()? 1 : -1;
             }
 
             if(choice < 1 || choice > nOptions)

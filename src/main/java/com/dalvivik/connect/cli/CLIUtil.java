@@ -89,7 +89,7 @@ public class CLIUtil
             }
             catch (Exception e)
             {
-                choice = (option != null && option.isEmpty())? 1 : -1;
+                choice = option.isEmpty()? 1 : -1;
             }
 
             if(choice < 1 || choice > nOptions)
@@ -143,8 +143,7 @@ public class CLIUtil
                 System.out.print(String.format("%s ", prompt));
                 // One shared reader is kept so that lines it buffers from System.in remain
                 // available to the next call.
-                BufferedReader reader = STDIN_READER;
-                input = reader.readLine();
+                input = STDIN_READER.readLine();
                 System.out.println();
             }
         }
@@ -174,8 +173,7 @@ public class CLIUtil
             else
             {
                 System.out.print(String.format("%s ", prompt));
-                BufferedReader reader = STDIN_READER;
-                String input = reader.readLine();
+                String input = STDIN_READER.readLine();
                 if(input != null)
                 {
                     password = input.toCharArray();

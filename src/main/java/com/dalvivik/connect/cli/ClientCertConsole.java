@@ -82,7 +82,7 @@ public class ClientCertConsole
 			}
 			catch (Exception ex)
 			{
-				choice = (option != null && option.isEmpty()) ? 1 : -1;
+				choice = option.isEmpty() ? 1 : -1;
 			}
 
 			if (choice == 0)

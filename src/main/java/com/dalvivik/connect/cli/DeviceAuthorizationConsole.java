@@ -54,7 +54,7 @@ public class DeviceAuthorizationConsole
 			}
 			catch (Exception ex)
 			{
-				choice = (option != null && option.isEmpty()) ? 1 : -1;
+				choice = option.isEmpty() ? 1 : -1;
 			}
 
 			if (choice < 1 || choice > nOptions)
