@@ -64,10 +64,6 @@ public class AdvancedEpcAgent
 
     public void install(LogonAgent logonAgent, String path)
     {		
-        mLogger.logDebug(TAG, "Uninstalling existing client ...");
-        Util.deleteFolder(AGENT_INSTALL_FOLDER);
-        mLogger.logDebug(TAG, "Uninstall succeeded.");
-
         mLogger.logDebug(TAG, "Installing Advanced EPC from " + path);
         java.nio.file.Path file = java.nio.file.Path.of(path);
         String fileName = file.getFileName().toString();
@@ -83,6 +79,10 @@ public class AdvancedEpcAgent
         }
 
         mLogger.logDebug(TAG, "Advanced EPC file downloaded to " + epcMsiFile);
+
+        mLogger.logDebug(TAG, "Uninstalling existing client ...");
+        Util.deleteFolder(AGENT_INSTALL_FOLDER);
+        mLogger.logDebug(TAG, "Uninstall succeeded.");
 
         try {            
             mLogger.logDebug(TAG, "Installing new client ..." );

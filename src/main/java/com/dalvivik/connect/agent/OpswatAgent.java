@@ -54,10 +54,6 @@ public class OpswatAgent {
     }
 
     public void install(LogonAgent logonAgent, String path) {
-        mLogger.logDebug(TAG, "Uninstalling existing client...");
-        Util.deleteFolder(AGENT_INSTALL_FOLDER);
-        mLogger.logDebug(TAG, "Uninstall succeeded.");
-
         mLogger.logDebug(TAG, "Installing OPSWAT from " + path);
 
         Path filePath = Path.of(path);
@@ -73,6 +69,10 @@ public class OpswatAgent {
         }
 
         mLogger.logDebug(TAG, "OPSWAT file downloaded to " + opswatMsiFile);
+
+        mLogger.logDebug(TAG, "Uninstalling existing client...");
+        Util.deleteFolder(AGENT_INSTALL_FOLDER);
+        mLogger.logDebug(TAG, "Uninstall succeeded.");
 
         try {
             mLogger.logDebug(TAG, "Installing new client...");
