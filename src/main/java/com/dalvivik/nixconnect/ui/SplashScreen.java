@@ -312,11 +312,11 @@ public class SplashScreen extends JComponent implements MouseListener {
             // Fade-out mirrors fade-in: 150 ms of a 300 ms delay gives 128. Reaching 0 ends the
             // loop.
             mAlphaLevel = (int)(255 - ((255 * (System.currentTimeMillis() - start)) / mRampDelay));
+          }
 
-            if(mAlphaLevel <= 0){
-              mAlphaLevel = 0;
-              break;
-            }
+          if(mAlphaLevel <= 0){
+            mAlphaLevel = 0;
+            break;
           }
         }
         try{
