@@ -153,9 +153,9 @@ public class NetMessenger
 				try
 				{
 					// wait until a channel has been set
-					if(mSockInputStream==null)
+					synchronized(mReaderThread)
 					{
-						synchronized(mReaderThread)
+						if(mSockInputStream==null)
 						{
 							mReaderThread.wait();
 						}
@@ -183,10 +183,10 @@ public class NetMessenger
 			{
 				try
 				{
-					while(mSockOutputStream==null ||
-							mWriteBuffer.size()==0)
+					synchronized(mWriterThread)
 					{
-						synchronized(mWriterThread)
+						while(mSockOutputStream==null ||
+								mWriteBuffer.size()==0)
 						{
 							mWriterThread.wait();
 						}
