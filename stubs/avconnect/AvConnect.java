@@ -115,8 +115,6 @@ public class AvConnect {
             replies.add(doSi(type, syncID, items));
             break;
         case 10: // Start_Tunnel
-            replies.add(tunnelStatus((byte) 1));
-            replies.add(tunnelStatus((byte) 2));
             replies.add(startTunnel(type, syncID));
             scheduleDrop(System.getenv("AVCONNECT_STUB_DROP"));
             break;
@@ -265,7 +263,7 @@ public class AvConnect {
         drop.start();
     }
 
-    /** An unsolicited status; in state 5 the counters grow with each report. */
+    /** A status report; in state 5 the counters grow with each report. */
     private byte[] tunnelStatus(byte state) {
         if (state == 5) {
             sentPkts += 12; rcvPkts += 15; sentBytes += 1536; rcvBytes += 4096;
