@@ -120,10 +120,10 @@ public class AvConnect {
             break;
         case 11: // ReStart_Tunnel: the reply is ignored, so the new state follows it
             replies.add(message(type, syncID));
-            replies.add(tunnelStatus((byte) 5));
+            replies.add(tunnelStatus());
             break;
         case 12: // Tunnel_Status
-            replies.add(tunnelStatus((byte) 5));
+            replies.add(tunnelStatus());
             break;
         case 17: // KeyChainOperation
             replies.add(keyChain(type, syncID, items));
@@ -263,12 +263,10 @@ public class AvConnect {
         drop.start();
     }
 
-    /** A status report; in state 5 the counters grow with each report. */
-    private byte[] tunnelStatus(byte state) {
-        if (state == 5) {
-            sentPkts += 12; rcvPkts += 15; sentBytes += 1536; rcvBytes += 4096;
-        }
-        return message((byte) 12, (short) 0, new IpcBuffer(state, 1), new IpcBuffer(sentPkts, 2),
+    /** A status report of state 5 (connected); the counters grow with each report. */
+    private byte[] tunnelStatus() {
+        sentPkts += 12; rcvPkts += 15; sentBytes += 1536; rcvBytes += 4096;
+        return message((byte) 12, (short) 0, new IpcBuffer((byte) 5, 1), new IpcBuffer(sentPkts, 2),
                 new IpcBuffer(0L, 3), new IpcBuffer(rcvPkts, 4), new IpcBuffer(0L, 5),
                 new IpcBuffer(sentBytes, 6), new IpcBuffer(0L, 7), new IpcBuffer(rcvBytes, 8),
                 new IpcBuffer(0L, 9), new IpcBuffer(3L, 10), new IpcBuffer(false, 11));
